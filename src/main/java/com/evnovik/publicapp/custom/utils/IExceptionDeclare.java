@@ -1,0 +1,5 @@
+package com.evnovik.publicapp.custom.utils;
+
+public interface IExceptionDeclare {
+    public String declareMessage(String msg);
+}

@@ -1,0 +1,5 @@
+package com.evnovik.publicapp.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {}
