@@ -30,7 +30,6 @@ import com.evnovik.publicapp.bean.LoginThirdBean;
 import com.evnovik.publicapp.bean.OrderInfoBean;
 import com.evnovik.publicapp.bean.PayInfo;
 import com.evnovik.publicapp.bean.PayResult;
-import com.evnovik.publicapp.bean.ShareH5Bean;
 import com.evnovik.publicapp.bean.ShareLinkBean;
 import com.evnovik.publicapp.custom.loading.LoadingDialog;
 import com.evnovik.publicapp.custom.utils.AsynchronousHandler;
@@ -137,7 +136,7 @@ public class MainActivity extends BaseActivity {
         UMShareConfig config = new UMShareConfig();
         config.isNeedAuthOnGetUserInfo(false);
         mShareAPI.setShareConfig(config);
-        if (getIntent() != null) {
+        if (getIntent() != null && getIntent().hasExtra("wapUrl")) {
             //WAP
             intentWapUrl = getIntent().getStringExtra("wapUrl");
         }
@@ -608,10 +607,10 @@ public class MainActivity extends BaseActivity {
         if (ident.equals("h5jump") || ident.equals("h5finish")) {
             h5Jump = ident;
         } else if (ident.equals("share")) {
-            ShareH5Bean shareh5Bean = JSON.parseObject(json, ShareH5Bean.class);
+            H5ShareBean shareh5Bean = JSON.parseObject(json, H5ShareBean.class);
             ShareDialog sharedialog = new ShareDialog(this);
-            sharedialog.setShareText("2", "test",
-                    "testtest", "", "http://hls.publisher.example/transcode/hls/2016/07/296/128/296.m3u8", "");
+            sharedialog.setShareText("2", shareh5Bean.getTitle(),
+                    shareh5Bean.getContent(), shareh5Bean.getImg(), shareh5Bean.getUrl(), "");
             sharedialog.show();
         }
 

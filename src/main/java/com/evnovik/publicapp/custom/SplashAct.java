@@ -193,7 +193,7 @@ public class SplashAct extends Activity {
                             mIntent.putExtra("dataid", 0);
                         }
                         mIntent.putExtra("title", appInfoModel.getTitle());
-                        mIntent.putExtra("wapurl", appInfoModel.getWapurl());
+                        mIntent.putExtra("wapUrl", appInfoModel.getWapurl());
                         mIntent.setClass(SplashAct.this, MainActivity.class);
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -252,7 +252,7 @@ public class SplashAct extends Activity {
                                 @Override
                                 public void onFailure(final int i, final Header[] headers, final String s, Throwable throwable) {
 
-                                    XmApplication.getMainThreadHandler().post(new Runnable() {
+                                    XmApplication.getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             splash_activity_tg_ll_one.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class SplashAct extends Activity {
 
                                 @Override
                                 public void onSuccess(final int i, final Header[] headers, final String s) {
-                                    XmApplication.getMainThreadHandler().post(new Runnable() {
+                                    XmApplication.getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             try{
@@ -352,7 +352,7 @@ public class SplashAct extends Activity {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            XmApplication.getMainThreadHandler().post(new Runnable() {
+                            XmApplication.getMainHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     splash_activity_tg_ll_one.setVisibility(View.VISIBLE);

@@ -7,10 +7,12 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.evnovik.publicapp.MainActivity;
+import com.evnovik.publicapp.bean.JpushBean;
 import com.evnovik.publicapp.custom.SplashAct;
 
 import java.util.Iterator;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -153,7 +155,6 @@ public class JpushReceiver extends BroadcastReceiver {
     }
 
     private void processCustomMessage(Context context, Bundle bundle) {
-
-
+        EventBus.getDefault().post(new JpushBean(type));
     }
 }

@@ -26,7 +26,7 @@ public class TestVideoPlayer extends Activity{
 	private VideoView mVideoView;
 	private String proxyUrl = "http://clips.vorwaerts-gmbh.de/big_buck_bunny.mp4";
 	private long startTimeMills;
-	private HttpGetProxy proxy;
+	private StreamProxy proxy;
 	
 	private String oriVideoUrl;
 	
@@ -75,7 +75,7 @@ public class TestVideoPlayer extends Activity{
 			
 			@Override
 			public void run() {
-				XmApplication.getMainThreadHandler().post(new Runnable() {
+				XmApplication.getMainHandler().post(new Runnable() {
 					
 					@Override
 					public void run() {

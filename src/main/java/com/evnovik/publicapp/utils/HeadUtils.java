@@ -55,9 +55,9 @@ public class HeadUtils {
         did = generateDiD();
         pid = getChannelPid();
         mod = Build.MODEL;
-        versioncode = CommonUtils.getVersion(XmApplication.getInstance());
+        versioncode = Utils.getVersion(XmApplication.getInstance());
 
-        key = CommonUtils.getMD5(did + keyStroe);
+        key = Utils.getMD5(did + keyStroe);
 
         sta = SPUtils.getInstance("lang").getString("lang");
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.evnovik.publicapp.XmApplication;
+import com.evnovik.publicapp.utils.DES2;
 import com.evnovik.publicapp.utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -385,7 +386,7 @@ public class HttpClients {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            responseHandler.onFailure(0, null, null,null);
+            responseHandler.onFailure(0, null, (String) null, null);
             return;
         } finally {
             try {
