@@ -117,6 +117,7 @@ public class DeviceInfoUtils {
 			break;
 
 		default:
+			mNetWorkTypeString = "";
 			break;
 		}
 		return mNetWorkTypeString;
