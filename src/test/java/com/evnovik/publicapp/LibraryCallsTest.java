@@ -250,7 +250,6 @@ public class LibraryCallsTest {
         PayResult r = new PayResult("resultStatus={9000};result={a=1;b=2};memo={done}");
         assertEquals("9000", r.getResultStatus());
         assertEquals("a=1;b=2", r.getResult());
-        assertEquals("done", r.getMemo());
         assertNull(new PayResult(null).getResultStatus());
     }
 

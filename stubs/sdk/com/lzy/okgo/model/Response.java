@@ -1,24 +1,22 @@
-// Stand-in for OkGo's Response: HTTP code, body and the failure cause, if any.
+// Stand-in for OkGo's Response: HTTP code and body.
 package com.lzy.okgo.model;
 
 public final class Response<T> {
 
     private final int code;
-    private final Throwable exception;
     private T body;
 
-    private Response(int code, T body, Throwable exception) {
+    private Response(int code, T body) {
         this.code = code;
         this.body = body;
-        this.exception = exception;
     }
 
     public static <T> Response<T> success(int code, T body) {
-        return new Response<>(code, body, null);
+        return new Response<>(code, body);
     }
 
-    public static <T> Response<T> error(int code, T body, Throwable exception) {
-        return new Response<>(code, body, exception);
+    public static <T> Response<T> error(int code, T body) {
+        return new Response<>(code, body);
     }
 
     public T body() {
@@ -32,13 +30,5 @@ public final class Response<T> {
     /** HTTP status code; 0 when no answer arrived (e.g. connection refused). */
     public int code() {
         return code;
-    }
-
-    public Throwable getException() {
-        return exception;
-    }
-
-    public boolean isSuccessful() {
-        return exception == null && code >= 200 && code < 300;
     }
 }

@@ -3,13 +3,12 @@ package com.evnovik.publicapp.bean;
 /**
  * Alipay's answer, e.g. resultStatus={9000};result={...};memo={...}, split into its parts.
  * Fields are cut only at a ";" followed by "key={", so a value holding ";" is kept whole.
- * Null or empty input leaves all three null.
+ * Null or empty input leaves both null.
  */
 public class PayResult {
 
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         if (rawResult == null || rawResult.isEmpty()) {
@@ -30,8 +29,6 @@ public class PayResult {
                 resultStatus = value;
             } else if (key.equals("result")) {
                 result = value;
-            } else if (key.equals("memo")) {
-                memo = value;
             }
         }
     }
@@ -42,10 +39,6 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 
 }

@@ -82,8 +82,4 @@ public class MyMaterialDialog {
     public void dismiss() {
         mDialog.dismiss();
     }
-
-    public Dialog getDialog() {
-        return mDialog;
-    }
 }

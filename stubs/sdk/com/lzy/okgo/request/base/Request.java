@@ -73,7 +73,7 @@ public abstract class Request<T, R extends Request> {
             @Override
             public void onFailure(int code, Header[] h, String body, Throwable error) {
                 T converted = body == null ? null : callback.convertResponse(body);
-                callback.onError(Response.error(code, converted, error));
+                callback.onError(Response.error(code, converted));
             }
         };
         send(CLIENT, toHeaderArray(), toRequestParams(), handler);
