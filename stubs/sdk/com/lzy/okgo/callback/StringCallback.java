@@ -4,21 +4,13 @@ package com.lzy.okgo.callback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
-public abstract class StringCallback implements Callback<String> {
+public abstract class StringCallback {
 
-    @Override
     public void onStart(Request<String, ? extends Request> request) {
     }
 
-    @Override
     public abstract void onSuccess(Response<String> response);
 
-    @Override
     public void onError(Response<String> response) {
-    }
-
-    @Override
-    public String convertResponse(String body) {
-        return body;
     }
 }

@@ -22,9 +22,4 @@ public class HttpHeaders {
     public Map<String, String> toMap() {
         return Collections.unmodifiableMap(headers);
     }
-
-    @Override
-    public String toString() {
-        return headers.toString();
-    }
 }

@@ -17,10 +17,6 @@ public class HttpParams {
         }
     }
 
-    public String get(String key) {
-        return params.get(key);
-    }
-
     public Map<String, String> toMap() {
         return Collections.unmodifiableMap(params);
     }

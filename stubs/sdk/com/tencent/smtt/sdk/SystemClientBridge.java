@@ -2,8 +2,6 @@
 package com.tencent.smtt.sdk;
 
 import android.graphics.Bitmap;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 
 class SystemClientBridge extends android.webkit.WebViewClient {
     private final WebView x5View;
@@ -24,23 +22,12 @@ class SystemClientBridge extends android.webkit.WebViewClient {
         client.onPageFinished(x5View, url);
     }
 
+    /** The system client's newer onReceivedError hands main-frame errors to this one. */
     @Override
     @SuppressWarnings("deprecation")
     public void onReceivedError(android.webkit.WebView view, int errorCode, String description,
             String failingUrl) {
         client.onReceivedError(x5View, errorCode, description, failingUrl);
-    }
-
-    @Override
-    public void onReceivedError(android.webkit.WebView view, WebResourceRequest request,
-            WebResourceError error) {
-        if (request != null && request.isForMainFrame()) {
-            String description = error == null || error.getDescription() == null
-                    ? null : error.getDescription().toString();
-            int code = error == null ? ERROR_UNKNOWN : error.getErrorCode();
-            String url = request.getUrl() == null ? null : request.getUrl().toString();
-            client.onReceivedError(x5View, code, description, url);
-        }
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.lzy.okgo.callback.Callback;
+import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
@@ -49,7 +49,7 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    public void execute(Callback<T> callback) {
+    public void execute(StringCallback callback) {
         Looper main = Looper.getMainLooper();
         if (Looper.myLooper() == main) {
             start(callback);
@@ -62,18 +62,18 @@ public abstract class Request<T, R extends Request> {
     protected abstract void send(AsyncHttpClient client, Header[] headers, RequestParams params,
                                  ResponseHandlerInterface handler);
 
-    private void start(Callback<T> callback) {
-        callback.onStart(this);
+    @SuppressWarnings("unchecked")
+    private void start(StringCallback callback) {
+        callback.onStart((Request<String, ? extends Request>) this);
         TextHttpResponseHandler handler = new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int code, Header[] h, String body) {
-                callback.onSuccess(Response.success(code, callback.convertResponse(body)));
+                callback.onSuccess(Response.success(code, body));
             }
 
             @Override
             public void onFailure(int code, Header[] h, String body, Throwable error) {
-                T converted = body == null ? null : callback.convertResponse(body);
-                callback.onError(Response.error(code, converted));
+                callback.onError(Response.error(code, body));
             }
         };
         send(CLIENT, toHeaderArray(), toRequestParams(), handler);

@@ -10,12 +10,10 @@ import com.squareup.picasso.Transformation;
  */
 public class PicBlurTransformation implements Transformation {
 
-    private Context mContext;
     private int mRadius;
     private int mSampling;
 
     public PicBlurTransformation(Context context, int radius, int sampling) {
-        mContext = context.getApplicationContext();
         mRadius = radius;
         mSampling = sampling;
     }
@@ -53,40 +51,27 @@ public class PicBlurTransformation implements Transformation {
             return;
         }
         int[] temp = new int[pixels.length];
-        // 横向
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
+        boxPass(pixels, temp, width, height, 1, width, radius);
+        boxPass(temp, pixels, height, width, width, 1, radius);
+    }
+
+    /**
+     * 沿一个方向取平均：lines 条线，每条 length 个像素，像素间隔 step，线间隔 lineStep
+     */
+    private static void boxPass(int[] src, int[] dst, int length, int lines, int step, int lineStep, int radius) {
+        for (int line = 0; line < lines; line++) {
+            int base = line * lineStep;
+            for (int x = 0; x < length; x++) {
                 int a = 0, r = 0, g = 0, b = 0, count = 0;
-                for (int i = x - radius; i <= x + radius; i++) {
-                    if (i < 0 || i >= width) {
-                        continue;
-                    }
-                    int p = pixels[y * width + i];
+                for (int i = Math.max(0, x - radius); i <= Math.min(length - 1, x + radius); i++) {
+                    int p = src[base + i * step];
                     a += (p >>> 24) & 0xff;
                     r += (p >> 16) & 0xff;
                     g += (p >> 8) & 0xff;
                     b += p & 0xff;
                     count++;
                 }
-                temp[y * width + x] = ((a / count) << 24) | ((r / count) << 16) | ((g / count) << 8) | (b / count);
-            }
-        }
-        // 纵向
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                int a = 0, r = 0, g = 0, b = 0, count = 0;
-                for (int j = y - radius; j <= y + radius; j++) {
-                    if (j < 0 || j >= height) {
-                        continue;
-                    }
-                    int p = temp[j * width + x];
-                    a += (p >>> 24) & 0xff;
-                    r += (p >> 16) & 0xff;
-                    g += (p >> 8) & 0xff;
-                    b += p & 0xff;
-                    count++;
-                }
-                pixels[y * width + x] = ((a / count) << 24) | ((r / count) << 16) | ((g / count) << 8) | (b / count);
+                dst[base + x * step] = ((a / count) << 24) | ((r / count) << 16) | ((g / count) << 8) | (b / count);
             }
         }
     }
