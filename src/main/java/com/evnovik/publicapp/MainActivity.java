@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
     private final int FILECHOOSER_RESULTCODE = 10101;   //h5选择文件
     private int payType = 0;
     private IWXAPI wIwxapi; //微信支付
-    private static final String mHomeUrl = "http://book.publisher.example/Html/V1/home.html";
+    private static final String mHomeUrl = "https://book.publisher.example/Html/V1/home.html";
     private String TAG = "MainActivity";
     boolean isFailed = false;
     private long exitTime;
@@ -140,6 +140,9 @@ public class MainActivity extends BaseActivity {
             //WAP
             intentWapUrl = getIntent().getStringExtra("wapUrl");
         }
+        if (!TextUtils.isEmpty(intentWapUrl) && !isTrustedUrl(intentWapUrl)) {
+            intentWapUrl = null;//只在本站页面开放androidLLCallback
+        }
         if (TextUtils.isEmpty(intentWapUrl)) {
             hasStartMainActivity = true;
         }
@@ -184,7 +187,12 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                if (isTrustedUrl(url) || !url.startsWith("http")) {
+                    return false;
+                }
+                //站外网页交给浏览器
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
             }
 
             @Override
@@ -290,7 +298,7 @@ public class MainActivity extends BaseActivity {
         // webView共享cookie信息
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().sync();
-        HttpUtils.post("http://api.publisher.example/recommend/indextop", null, new StringCallback() {
+        HttpUtils.post("https://api.publisher.example/recommend/indextop", null, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Logger.json(response.body());
@@ -530,6 +538,8 @@ public class MainActivity extends BaseActivity {
                         boolean isPaySupported = wIwxapi.isWXAppInstalled();
                         if (!isPaySupported) {
                             ToastUtils.showToast("请先安装微信");
+                            handler.sendEmptyMessage(MSG_HIDE_LOADING);
+                            EventBus.getDefault().post(new EventPayBean(false));
                             return;
                         }
                         if (payInfo != null && payInfo.getData() != null) {
@@ -588,6 +598,7 @@ public class MainActivity extends BaseActivity {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
+                    EventBus.getDefault().post(new EventPayBean(false));
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.pay_fail), Toast.LENGTH_SHORT).show();
                     break;
                 case 555:
@@ -607,11 +618,16 @@ public class MainActivity extends BaseActivity {
         if (ident.equals("h5jump") || ident.equals("h5finish")) {
             h5Jump = ident;
         } else if (ident.equals("share")) {
-            H5ShareBean shareh5Bean = JSON.parseObject(json, H5ShareBean.class);
-            ShareDialog sharedialog = new ShareDialog(this);
-            sharedialog.setShareText("2", shareh5Bean.getTitle(),
-                    shareh5Bean.getContent(), shareh5Bean.getImg(), shareh5Bean.getUrl(), "");
-            sharedialog.show();
+            final H5ShareBean shareh5Bean = JSON.parseObject(json, H5ShareBean.class);
+            runOnUiThread(new Runnable() {//网页在后台线程调用，对话框须在主线程
+                @Override
+                public void run() {
+                    ShareDialog sharedialog = new ShareDialog(MainActivity.this);
+                    sharedialog.setShareText("2", shareh5Bean.getTitle(),
+                            shareh5Bean.getContent(), shareh5Bean.getImg(), shareh5Bean.getUrl(), "");
+                    sharedialog.show();
+                }
+            });
         }
 
     }
@@ -624,10 +640,15 @@ public class MainActivity extends BaseActivity {
     @JavascriptInterface
     public void doShareByData(String data) {
         Log.e("langlang", data);
-        H5ShareBean shareBean = JSON.parseObject(data, H5ShareBean.class);
-        ShareDialog mshareDialog = new ShareDialog(this);
-        mshareDialog.setShareText("2", shareBean.getTitle(), shareBean.getContent(), shareBean.getImg(), shareBean.getUrl(), "");
-        mshareDialog.show();
+        final H5ShareBean shareBean = JSON.parseObject(data, H5ShareBean.class);
+        runOnUiThread(new Runnable() {//网页在后台线程调用，对话框须在主线程
+            @Override
+            public void run() {
+                ShareDialog mshareDialog = new ShareDialog(MainActivity.this);
+                mshareDialog.setShareText("2", shareBean.getTitle(), shareBean.getContent(), shareBean.getImg(), shareBean.getUrl(), "");
+                mshareDialog.show();
+            }
+        });
 
     }
 
@@ -655,6 +676,12 @@ public class MainActivity extends BaseActivity {
         isMainPageForExit = ismainPage;
     }
 
+    //本站https页面才在本WebView中打开
+    private static boolean isTrustedUrl(String url) {
+        Uri uri = Uri.parse(url);
+        return "https".equals(uri.getScheme()) && TextUtils.equals(uri.getHost(), Uri.parse(mHomeUrl).getHost());
+    }
+
     private void requestPayData(final OrderInfoBean orderInfo) {
         handler.sendEmptyMessage(MSG_SHOW_LOADING);
         AsynchronousHandler.handlerUserThread().post(new Runnable() {
@@ -677,12 +704,15 @@ public class MainActivity extends BaseActivity {
                                 handler.sendMessage(msg);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(444);
                             }
                         }
 
                         @Override
                         public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
                             ToastUtils.showToast("失败===" + arg2 + "arg3======" + arg3);
+                            handler.sendEmptyMessage(MSG_HIDE_LOADING);
+                            EventBus.getDefault().post(new EventPayBean(false));
                         }
                     });
                 } catch (Exception e) {
@@ -836,6 +866,13 @@ public class MainActivity extends BaseActivity {
                     mUploadMessages.onReceiveValue(null);
                 }
             } catch (Exception e) {
+                //路径无法解析时也要回复网页，否则选择器无法再次打开
+                if (mUploadMessage != null) {
+                    mUploadMessage.onReceiveValue(null);
+                }
+                if (mUploadMessages != null) {
+                    mUploadMessages.onReceiveValue(null);
+                }
                 mUploadMessage = null;
                 mUploadMessages = null;
                 e.printStackTrace();

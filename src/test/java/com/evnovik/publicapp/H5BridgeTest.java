@@ -51,9 +51,20 @@ public class H5BridgeTest {
         TestSupport.reset();
     }
 
-    /** Calls androidLLCallback as the page does. */
-    private void page(Consumer<MainActivity> call) {
-        call.accept(TestSupport.page(main));
+    /** Calls androidLLCallback as the page does, from a thread of its own. */
+    private void page(Consumer<MainActivity> call) throws Exception {
+        MainActivity bridge = TestSupport.page(main);
+        Throwable[] failed = {null};
+        Thread t = new Thread(() -> {
+            try {
+                call.accept(bridge);
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        t.start();
+        t.join();
+        assertNull(failed[0]);
     }
 
     private String last() {
@@ -114,7 +125,7 @@ public class H5BridgeTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("分享失败"));
         await("sharecallback('fail')");
 
-        page(p -> p.doShareByData("{}"));
+        page(p -> p.doShareByData("{\"content\":\" " + "x".repeat(99) + "  \"}"));
         tap(R.id.share_cancle);
         assertEquals(a, ShareAction.getLast());
         assertEquals("about:blank", last());
@@ -153,19 +164,23 @@ public class H5BridgeTest {
 
         pay(2, "/promo.html");
         awaitToast("支付失败");
+        await("paycallback('fail')");
         assertLoadingClosed();
 
         ApiServer stopped = ApiServer.start(TestSupport.SAMPLE_DATA);
         stopped.stop();
         pay(2, stopped.getBaseUrl() + "/pay/order");
-        TestSupport.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("失败==="));
-        assertEquals("about:blank", last());
+        await("paycallback('fail')");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("失败==="));
+        assertLoadingClosed();
     }
 
     @Test
     public void weChatPay() throws Exception {
         pay(1, "/pay/order");
         awaitToast("请先安装微信");
+        await("paycallback('fail')");
+        assertLoadingClosed();
         assertNull(WXAPIFactory.getLastReq());
 
         WXAPIFactory.setInstalled(true);

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.LocaleList;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
@@ -48,7 +49,6 @@ import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.apache.http.Header;
 import org.junit.After;
@@ -140,9 +140,12 @@ public class LibraryCallsTest {
         HttpClients.doPost(base + "/b", "a=1&b=2", HttpClients.generateHeaders(), handler);
         assertEquals("a=1&b=2", body);
         assertEquals(DeviceInfoUtils.getDeviceInfo().getDid(), headers.getFirst("did"));
+        png = "plain".getBytes(UTF_8); // an answer that isn't encrypted fails
+        HttpClients.post(base + "/c", new RequestParams(), handler);
+        TestSupport.waitUntil(() -> results.size() == 2);
         server.stop(0);
         HttpClients.doPost(base + "/b", "a=1", HttpClients.generateHeaders(), handler);
-        assertEquals(List.of("200 " + DES2.encrypt(ANSWER), "0 null"), results);
+        assertEquals(List.of("200 " + DES2.encrypt(ANSWER), "200 plain", "0 null"), results);
 
         String request = HttpClients.deCodeUrl(HttpClients.encryptParams(new RequestParams("a", "1")).toString())
                 .get("request");
@@ -174,6 +177,9 @@ public class LibraryCallsTest {
         assertEquals("3GNET", DeviceInfoUtils.getNetWorkType());
         shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
         assertEquals("2G", DeviceInfoUtils.getNetWorkType());
+        shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        assertEquals("3GNET", DeviceInfoUtils.getNetWorkType());
+        assertThrows(TaskException.class, () -> HttpClients.syncGet(null, "http://127.0.0.1:9/a")); // refused
         String[] operators = {"46002", "CMCC", "46001", "ChinaUnicom", "46003", "ChinaTelecom", "310260", null};
         for (int i = 0; i < operators.length; i += 2) {
             shadowOf(tm).setSimOperator(operators[i]);
@@ -189,22 +195,21 @@ public class LibraryCallsTest {
 
     @Test
     public void savedLangChoosesHeaderAndAppLocale() {
-        Locale before = Locale.getDefault();
-        // saved, device, header, app locale; the device language is returned and saved
+        LocaleList before = LocaleList.getDefault();
+        // saved, device, header, app locale; the app's language is returned and saved
         String[] cases = {"en", "zh-CN", "en", "en", "auto", "fr-FR", "en", "en", "auto", "zh-CN", null, "zh",
-            "zh", "en-US", null, "zh"};
+            "zh", "en-US", null, "zh", "auto", "zh", null, "zh"};
         try {
             for (int i = 0; i < cases.length; i += 4) {
                 SPUtils.getInstance("lang").put("lang", cases[i]);
-                Locale.setDefault(Locale.forLanguageTag(cases[i + 1]));
+                LocaleList.setDefault(LocaleList.forLanguageTags(cases[i + 1])); // the device's one language
                 assertEquals(cases[i + 2], HeadUtils.getHeadUtils().GenerateHeaders().get("lang"));
-                String device = cases[i + 1].substring(0, 2);
-                assertEquals(device, HeadUtils.getHeadUtils().changeAppLanguage());
+                assertEquals(cases[i + 3], HeadUtils.getHeadUtils().changeAppLanguage());
                 assertEquals(cases[i + 3], app.getResources().getConfiguration().locale.getLanguage());
-                assertEquals(device, SPUtils.getInstance("lang").getString("lang"));
+                assertEquals(cases[i + 3], SPUtils.getInstance("lang").getString("lang"));
             }
         } finally {
-            Locale.setDefault(before);
+            LocaleList.setDefault(before);
         }
     }
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String HOME = "http://book.publisher.example/Html/V1/home.html";
+    static final String HOME = "https://book.publisher.example/Html/V1/home.html";
     static final String TIP = "再按一次退出程序";
     final Application app = RuntimeEnvironment.getApplication();
 
@@ -73,9 +73,13 @@ public class MainActivityTest {
 
     @Test
     public void linkOpensTheDecryptedPage() {
-        String page = "http://book.publisher.example/Html/V1/book.html?id=7&from=push";
+        String page = "https://book.publisher.example/Html/V1/book.html?id=7&from=push";
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("langlang://openL?openUrl=" + Uri.encode(DES2.encrypt(page))));
-        assertEquals(page, shadowWeb(main(link)).getLastLoadedUrl());
+        MainActivity a = main(link);
+        assertEquals(page, shadowWeb(a).getLastLoadedUrl());
+        assertFalse(shadowWeb(a).getWebViewClient().shouldOverrideUrlLoading(sys(a), HOME));
+        assertTrue(shadowWeb(a).getWebViewClient().shouldOverrideUrlLoading(sys(a), "http://other.example/p"));
+        assertEquals("http://other.example/p", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -166,7 +170,8 @@ public class MainActivityTest {
     @Test
     public void wapUrlPageGoesBackToMainOrLeaves() {
         assertEquals(HOME, shadowWeb(main(null)).getLastLoadedUrl());
-        String wap = "http://book.publisher.example/wap.html";
+        assertEquals(HOME, shadowWeb(main(new Intent().putExtra("wapUrl", "http://other.example/p"))).getLastLoadedUrl());
+        String wap = "https://book.publisher.example/wap.html";
         MainActivity a = main(new Intent().putExtra("wapUrl", wap));
         assertEquals(wap, shadowWeb(a).getLastLoadedUrl());
         back(a);
@@ -234,13 +239,15 @@ public class MainActivityTest {
         File tmp = File.createTempFile("upload", ".jpg");
         tmp.deleteOnExit();
         Uri[][] got = {null};
-        for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+        Uri[] chosen = {Uri.fromFile(tmp), Uri.fromFile(tmp), Uri.parse("content://cloud.example/doc/1")};
+        int[] results = {Activity.RESULT_OK, Activity.RESULT_CANCELED, Activity.RESULT_OK};
+        for (int i = 0; i < chosen.length; i++) {
             got[0] = new Uri[0];
             assertTrue(shadowWeb(a).getWebChromeClient().onShowFileChooser(sys(a), v -> got[0] = v, null));
             Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-            shadowOf(a).receiveResult(pick, result, new Intent().setData(Uri.fromFile(tmp)));
-            assertArrayEquals(result == Activity.RESULT_OK ? new Uri[]{Uri.fromFile(tmp)} : null, got[0]);
+            shadowOf(a).receiveResult(pick, results[i], new Intent().setData(chosen[i]));
+            assertArrayEquals(i == 0 ? new Uri[]{Uri.fromFile(tmp)} : null, got[0]); // no path: null
         }
     }
 }

@@ -456,14 +456,13 @@ public class SplashAct extends Activity {
     }
 
     /**
-     * hv, mv and sv are decimal strings of hours, minutes and seconds. An empty or literal "null"
-     * sv starts no timer, and count keeps its previous value. For example, "0","0","3" gives (3 +
+     * hv, mv and sv are decimal strings of hours, minutes and seconds. An empty or non-numeric sv
+     * (such as "null") counts as "0", so the splash still ends. For example, "0","0","3" gives (3 +
      * 2) × 1000 = 5000 ms, ticking every 1000 ms.
      */
     private void goCoutDown(String hv, String mv,String sv) {
         Log.e("splashAct", "h==" + hv + "m==" + mv);
-        if (TextUtils.isEmpty(sv) || sv.equals("null"))return;
-        // parseInt throws NumberFormatException on non-numeric input, and no timer starts.
+        if (TextUtils.isEmpty(sv) || !TextUtils.isDigitsOnly(sv)) sv = "0";
         sv = (Integer.parseInt(sv) + 2)+"";
         long h = Long.parseLong(hv);
         long m = Long.parseLong(mv);

@@ -114,8 +114,10 @@ public class JpushReceiver extends BroadcastReceiver {
             }else if(key.equals("cn.jpush.android.CONNECTION_CHANGE")){
                 sb.append("\nkey2:" + key + ", value:" + bundle.getBoolean(key));
             }  else if( key.equals("cn.jpush.android.EXTRA")){
-                // An empty extra skips parsing, so the statics keep the values of the previous
-                // push.
+                // Each extra replaces the previous push's values; an empty one leaves none.
+                type = 0;
+                title = null;
+                wapUrl = null;
                 if (bundle.getString("cn.jpush.android.EXTRA").isEmpty()) {
                     Log.i(TAG, "This message has no Extra data");
                     continue;
@@ -131,8 +133,7 @@ public class JpushReceiver extends BroadcastReceiver {
                       if("type".equals(myKey)){
                           // A non-numeric type throws NumberFormatException, which the
                           // JSONException catch does not handle; it reaches the catch in
-                          // onReceive, and keys after it are not read. Keys absent from the JSON
-                          // keep their earlier values.
+                          // onReceive, and keys after it are not read.
                           type=Integer.parseInt(json.optString(myKey));
                       }else if("title".equals(myKey)){
                           title=json.optString(myKey);

@@ -133,7 +133,7 @@ public class HeadUtils {
         HttpHeaders headers = new HttpHeaders();
         headers.put("pid", getChannelPid());
         headers.put("versionid", getVersionid());
-        headers.put("versioncode", "12");
+        headers.put("versioncode", versioncode);
         headers.put("mod", getMod());
         headers.put("did", getDid());
         headers.put("key", getKey());
@@ -157,7 +157,7 @@ public class HeadUtils {
             headers.put("lang", "en");
         }else if (!StringUtils.isEmpty(sta) && sta.equals("auto")){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                if (!LocaleList.getDefault().get(0).getCountry().equals("") && LocaleList.getDefault().get(0).getCountry() != null){
+                if (LocaleList.getDefault().size() == 1 || !LocaleList.getDefault().get(0).getCountry().equals("") && LocaleList.getDefault().get(0).getCountry() != null){
                     if (!LocaleList.getDefault().get(0).getLanguage().equals("zh")){
                         headers.put("lang", "en");
                     }
@@ -199,7 +199,7 @@ public class HeadUtils {
         Logger.e("TAG----baseActivtysta = "+sta+", local = " + conf.locale.getLanguage());
         if (TextUtils.equals("auto",sta)){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                if (!LocaleList.getDefault().get(0).getCountry().equals("") && LocaleList.getDefault().get(0).getCountry() != null) {
+                if (LocaleList.getDefault().size() == 1 || !LocaleList.getDefault().get(0).getCountry().equals("") && LocaleList.getDefault().get(0).getCountry() != null) {
                     if (!LocaleList.getDefault().get(0).getLanguage().equals("zh")) {
                         conf.locale = enLocale;
                     } else {
@@ -225,7 +225,7 @@ public class HeadUtils {
             conf.locale = myLocale;
         }
         res.updateConfiguration(conf, dm);
-        Locale locale = Locale.getDefault();
+        Locale locale = conf.locale;
         Logger.e(locale.getLanguage() + "-" + locale.getCountry());
 
         SPUtils.getInstance("lang").put("lang", locale.getLanguage());

@@ -95,11 +95,11 @@ public class Utils {
     }
 
     /**
-     * 版本名，失败返回 ""
+     * 版本号（versionCode），失败返回 ""
      */
     public static String getVersion(Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -106,7 +106,7 @@ public class ShareDialog extends Dialog {
             }
         } catch (Exception e) {
         }
-        if (!TextUtils.isEmpty(this.strContent) && this.strContent.length() > 100) {
+        if (!TextUtils.isEmpty(this.strContent) && this.strContent.trim().length() > 100) {
             this.strContent = this.strContent.trim().substring(0, 100) + "...";
         }
 

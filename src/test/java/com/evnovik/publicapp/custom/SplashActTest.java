@@ -23,11 +23,13 @@ import android.widget.TextView;
 import com.evnovik.publicapp.MainActivity;
 import com.evnovik.publicapp.R;
 import com.evnovik.publicapp.TestSupport;
+import com.evnovik.publicapp.custom.utils.AppConstants;
 import com.evnovik.publicapp.custom.utils.AppInfoContorller;
 import com.evnovik.publicapp.custom.utils.PreferenceUtil;
 import com.yanzhenjie.permission.PermissionActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -129,19 +131,36 @@ public class SplashActTest {
 
     @Test
     public void failedOrEmptyAnswerFallsBackToDefaultIcon() throws Exception {
-        String[] answers = {null, "{\"rescode\":0,\"data\":[]}", "{\"rescode\":0,\"data\":\"\"}",
+        String[] answers = {null, "", "{\"rescode\":0,\"data\":[]}", "{\"rescode\":0,\"data\":\"\"}",
                 "{\"rescode\":0,\"data\":{\"data\":[]}}"};
         for (String json : answers) {
             File dir = json == null ? TestSupport.SAMPLE_DATA : TestSupport.sampleDataWith("splash.json", json);
             ApiServer server = TestSupport.startServer(dir);
             if (json == null) {
                 server.stop(); // its URL now refuses connections
+            } else if (json.isEmpty()) { // an answer that isn't encrypted
+                AppConstants.URL_APP_SPLASH_IMG = server.getBaseUrl() + "/promo.html";
             }
             TestSupport.grantSplashPermissions();
             Activity splash = start();
             TestSupport.waitUntil(() -> "96x96".equals(size(splash, R.id.center_img)));
             assertFalse(shown(splash, R.id.splash_activity_ad_tv));
             assertTrue(shown(splash, R.id.splash_activity_tg_ll_one));
+            tick(2);
+            mainOnce(splash);
+            TestSupport.reset();
+        }
+    }
+
+    @Test
+    public void passTimeThatIsNoNumberStillEndsTheSplash() throws Exception {
+        String sample = Files.readString(new File(TestSupport.SAMPLE_DATA, "splash.json").toPath());
+        for (String passTime : new String[] {"abc", ""}) {
+            TestSupport.startServer(TestSupport.sampleDataWith("splash.json",
+                    sample.replace("\"pass_time\":\"3\"", "\"pass_time\":\"" + passTime + "\"")));
+            TestSupport.grantSplashPermissions();
+            Activity splash = start();
+            TestSupport.waitUntil(() -> shown(splash, R.id.splash_activity_ad_tv));
             tick(2);
             mainOnce(splash);
             TestSupport.reset();

@@ -1,6 +1,7 @@
 package com.evnovik.publicapp.jpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -49,8 +50,11 @@ public class JpushReceiverTest {
     }
 
     @Test
-    public void openedPushOfType1OpensSplash() {
+    public void openedPushOfType1OpensSplashAndOneWithoutExtraOpensNothing() {
         Intent opened = push("NOTIFICATION_OPENED", 1);
         assertEquals(SplashAct.class.getName(), opened.getComponent().getClassName());
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").putExtra("cn.jpush.android.EXTRA", ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -1,7 +1,7 @@
 package com.evnovik.publicapp.custom.utils;
 
 public class AppConstants {
-	public static String URL_HEAD = "http://api.example";// 头路径
+	public static String URL_HEAD = "https://api.example";// 头路径
 	public static final int OFFSET = 20;
 	public static String URL_APP_SPLASH_IMG = URL_HEAD + "/Nudge/index";// 闪屏图片
 	public static String URL_APP_UPDATE = URL_HEAD + "/recommend/update";// 软件升级

@@ -149,6 +149,16 @@ public class DeviceInfoUtils {
 			return true; // ~ 1-23 Mbps
 		case TelephonyManager.NETWORK_TYPE_UMTS:
 			return true; // ~ 400-7000 kbps
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
+			return true; // ~ 1-2 Mbps
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
+			return true; // ~ 5 Mbps
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
+			return true; // ~ 10-20 Mbps
+		case TelephonyManager.NETWORK_TYPE_LTE:
+			return true; // ~ 10+ Mbps
+		case TelephonyManager.NETWORK_TYPE_NR:
+			return true; // 5G
 		default:
 			return false;
 		}

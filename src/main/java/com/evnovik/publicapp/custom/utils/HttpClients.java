@@ -136,6 +136,7 @@ public class HttpClients {
                             Log.e(TAG, responseString);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            responseHandler.onFailure(statusCode, headers, responseString, e);
                         }
 
                     }
@@ -166,6 +167,7 @@ public class HttpClients {
                             Log.e(TAG, responseString);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            responseHandler.onFailure(statusCode, headers, responseString, e);
                         }
                     }
 
@@ -234,7 +236,7 @@ public class HttpClients {
                 result[0] = responseString;
             }
         });
-        if (result[0].contains("UnknownHostException exception")) {
+        if (result[0] == null || result[0].contains("UnknownHostException exception")) {
             throw new TaskException(TaskException.TaskError.noneNetwork.toString());
         }
         return result[0];
@@ -318,7 +320,7 @@ public class HttpClients {
             if (!TextUtils.isEmpty(content)) {
                 String[] p = content.split("&");
                 for (String s : p) {
-                    String[] value = s.split("=");
+                    String[] value = s.split("=", 2);
                     param.put(value[0], value[1]);
                 }
             }
