@@ -225,8 +225,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-                FrameLayout normalView = (FrameLayout) MainActivity.this
-                        .findViewById(R.id.web_filechooser);
+                FrameLayout normalView = MainActivity.this.findViewById(R.id.web_filechooser);
                 ViewGroup viewGroup = (ViewGroup) normalView.getParent();
                 viewGroup.removeView(normalView);
                 viewGroup.addView(view);
@@ -508,7 +507,7 @@ public class MainActivity extends BaseActivity {
                     }
                     break;
                 case MSG_GET_PAYINFO_RESULT:
-                    final PayInfo payInfo = (PayInfo) (msg.obj);
+                    final PayInfo payInfo = (PayInfo) msg.obj;
                     if (payType == PAY_TYPE_ALIPAY) {
 
                         Runnable payRunnable = new Runnable() {

@@ -108,8 +108,8 @@ public class SplashAct extends Activity {
         try {
             MobclickAgent.setScenarioType(
                     this, MobclickAgent.EScenarioType.E_UM_NORMAL);
-            splash_img_ll = (RelativeLayout) findViewById(R.id.splash_img_ll);
-            splash_img = (ImageView) findViewById(R.id.splash_img);
+            splash_img_ll = findViewById(R.id.splash_img_ll);
+            splash_img = findViewById(R.id.splash_img);
             Picasso.with(this).load(R.mipmap.sp_center_icon).into(splash_img);
             long ts = System.currentTimeMillis() / 1000;
             SharedPreferences sp = getSharedPreferences("TingXiFirst", Context.MODE_PRIVATE);
@@ -142,17 +142,17 @@ public class SplashAct extends Activity {
 
         mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         netInfo = mConnectivityManager.getActiveNetworkInfo();
-        center_img = (ImageView) findViewById(R.id.center_img);
-        splash_activity_ad_tv = (TextView) findViewById(R.id.splash_activity_ad_tv);
-        splash_activity_djs_ll = (LinearLayout) findViewById(R.id.splash_activity_djs_ll);
-        splash_activity_djs_tv = (TextView) findViewById(R.id.splash_activity_djs_tv);
-        splash_activity_djs_tv1 = (TextView) findViewById(R.id.splash_activity_djs_tv1);
-        splash_activity_appicon = (ImageView) findViewById(R.id.splash_activity_appicon);
-        splash_activity_feiicon = (ImageView) findViewById(R.id.splash_activity_feiicon);
-        splash_activity_tg_ll = (RelativeLayout) findViewById(R.id.splash_activity_tg_ll);
-        splash_activity_feiicon_ll = (LinearLayout) findViewById(R.id.splash_activity_feiicon_ll);
-        splash_activity_tg_ll_one = (RelativeLayout) findViewById(R.id.splash_activity_tg_ll_one);
-        splash_activity_appicon_one = (ImageView) findViewById(R.id.splash_activity_appicon_one);
+        center_img = findViewById(R.id.center_img);
+        splash_activity_ad_tv = findViewById(R.id.splash_activity_ad_tv);
+        splash_activity_djs_ll = findViewById(R.id.splash_activity_djs_ll);
+        splash_activity_djs_tv = findViewById(R.id.splash_activity_djs_tv);
+        splash_activity_djs_tv1 = findViewById(R.id.splash_activity_djs_tv1);
+        splash_activity_appicon = findViewById(R.id.splash_activity_appicon);
+        splash_activity_feiicon = findViewById(R.id.splash_activity_feiicon);
+        splash_activity_tg_ll = findViewById(R.id.splash_activity_tg_ll);
+        splash_activity_feiicon_ll = findViewById(R.id.splash_activity_feiicon_ll);
+        splash_activity_tg_ll_one = findViewById(R.id.splash_activity_tg_ll_one);
+        splash_activity_appicon_one = findViewById(R.id.splash_activity_appicon_one);
         // Must come after center_img is found above, or showSplash has no view to draw into.
         showSplash();
         // With no active network, skip the request and count down from noNetTime alone.
@@ -212,8 +212,8 @@ public class SplashAct extends Activity {
     }
 
     private void thirdParty(){
-        ImageView third_party_iv = (ImageView) findViewById(R.id.third_party_iv);
-        LinearLayout third_party_ll = (LinearLayout) findViewById(R.id.third_party_ll);
+        ImageView third_party_iv = findViewById(R.id.third_party_iv);
+        LinearLayout third_party_ll = findViewById(R.id.third_party_ll);
         String pid = DeviceInfoUtils.getDeviceInfo().getPid();
         try{
             // The layout is shown before the check, so if getPid() or equals throws, it stays
@@ -235,7 +235,7 @@ public class SplashAct extends Activity {
      * Called from onTick once the displayed seconds reach noNetTime.
      */
     private void thirdPartyGone(){
-        LinearLayout third_party_ll = (LinearLayout) findViewById(R.id.third_party_ll);
+        LinearLayout third_party_ll = findViewById(R.id.third_party_ll);
         third_party_ll.setVisibility(View.GONE);
     }
 
@@ -276,7 +276,7 @@ public class SplashAct extends Activity {
                                                 // A "data" of "[]" or "" means there is no splash
                                                 // config, and the default icon is used.
                                                 if(s != null && !data.equals("[]") && !data.equals("")){
-                                                    appInfoModelImg = (AppSplashInfo) Utils.parserData(s, AppSplashInfo.class);
+                                                    appInfoModelImg = Utils.parserData(s, AppSplashInfo.class);
                                                     if(null != appInfoModelImg && null != appInfoModelImg.getData() && null != appInfoModelImg.getData().getData() && !appInfoModelImg.getData().getData().isEmpty()){
 
                                                         // Only splash "1" uses the server config. Any other

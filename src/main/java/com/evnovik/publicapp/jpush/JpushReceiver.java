@@ -129,7 +129,7 @@ public class JpushReceiver extends BroadcastReceiver {
                     Iterator<String> it =  json.keys();
 
                     while (it.hasNext()) {
-                        String myKey = it.next().toString();
+                        String myKey = it.next();
                       if("type".equals(myKey)){
                           // A non-numeric type throws NumberFormatException, which the
                           // JSONException catch does not handle; it reaches the catch in

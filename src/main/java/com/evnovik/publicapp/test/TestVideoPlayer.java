@@ -62,7 +62,7 @@ public class TestVideoPlayer extends Activity{
         
         mediaController = new MediaController(this);
         
-        mVideoView = (VideoView) findViewById(R.id.surface_view);
+        mVideoView = findViewById(R.id.surface_view);
         mVideoView.setMediaController(mediaController);
 
         // The proxy is initialized and started here, before the delayed play request builds its

@@ -24,7 +24,7 @@ public class HttpUtils {
             @Override
             public void onSuccess(Response<String> response) {
                 if (!StringUtils.isEmpty(response.body())){
-                    response.setBody(DES2.decrypt(response.body().toString()));
+                    response.setBody(DES2.decrypt(response.body()));
                 }
                 callBack.onSuccess(response);
             }
@@ -50,7 +50,7 @@ public class HttpUtils {
             @Override
             public void onSuccess(Response<String> response) {
                 if (!StringUtils.isEmpty(response.body())){
-                    response.setBody(DES2.decrypt(response.body().toString()));
+                    response.setBody(DES2.decrypt(response.body()));
                 }
                 callBack.onSuccess(response);
             }

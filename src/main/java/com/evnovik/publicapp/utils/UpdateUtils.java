@@ -88,7 +88,7 @@ public class UpdateUtils {
                                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                     if (keyCode == KeyEvent.KEYCODE_BACK
                                             && event.getRepeatCount() == 0) {
-                                        EventBus.getDefault().post(new HomeBackBean((forBidden)));
+                                        EventBus.getDefault().post(new HomeBackBean(forBidden));
                                     }
                                     return true;
                                 }

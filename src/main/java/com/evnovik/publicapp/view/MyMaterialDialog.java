@@ -26,10 +26,10 @@ public class MyMaterialDialog {
         mDialog = new Dialog(context);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.dialog_material);
-        mTitleTv = (TextView) mDialog.findViewById(R.id.material_title);
-        mMessageTv = (TextView) mDialog.findViewById(R.id.material_message);
-        mPositiveBtn = (Button) mDialog.findViewById(R.id.material_positive);
-        mNegativeBtn = (Button) mDialog.findViewById(R.id.material_negative);
+        mTitleTv = mDialog.findViewById(R.id.material_title);
+        mMessageTv = mDialog.findViewById(R.id.material_message);
+        mPositiveBtn = mDialog.findViewById(R.id.material_positive);
+        mNegativeBtn = mDialog.findViewById(R.id.material_negative);
     }
 
     public MyMaterialDialog setTitle(String title) {

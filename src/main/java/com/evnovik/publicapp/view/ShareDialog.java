@@ -71,13 +71,13 @@ public class ShareDialog extends Dialog {
     }
 
     private void initViews() {
-        share_dialog_rl = (RelativeLayout) findViewById(R.id.share_dialog_rl);
-        imgShareFriends = (ImageView) findViewById(R.id.share_friends);
-        imgShareWXFriend = (ImageView) findViewById(R.id.share_wxfriend);
-        imgShareWeibo = (ImageView) findViewById(R.id.share_weibo);
-        imgShareQQ = (ImageView) findViewById(R.id.share_qq);
-        imgShareQZone = (ImageView) findViewById(R.id.share_qqZone);
-        cancle = (TextView) findViewById(R.id.share_cancle);
+        share_dialog_rl = findViewById(R.id.share_dialog_rl);
+        imgShareFriends = findViewById(R.id.share_friends);
+        imgShareWXFriend = findViewById(R.id.share_wxfriend);
+        imgShareWeibo = findViewById(R.id.share_weibo);
+        imgShareQQ = findViewById(R.id.share_qq);
+        imgShareQZone = findViewById(R.id.share_qqZone);
+        cancle = findViewById(R.id.share_cancle);
     }
 
     public void setShareText(String shareType, String strTitle, String strContent, String strImg, String strUrl,

@@ -19,7 +19,7 @@ public class LoadingDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_loading);
         mMsg = msg;
-        TextView msgTv = (TextView) findViewById(R.id.loading_msg);
+        TextView msgTv = findViewById(R.id.loading_msg);
         msgTv.setText(msg);
         setCancelable(cancelable);
     }

@@ -77,7 +77,7 @@ public class DeviceInfoUtils {
 	public static String getNetWorkType() {
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) XmApplication
-				.getInstance().getSystemService(XmApplication.getInstance().CONNECTIVITY_SERVICE);
+				.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 
 		String netType = "";
@@ -168,7 +168,7 @@ public class DeviceInfoUtils {
 	public static String generateOperators() {
 		/* 取得SIM卡的信息 */
 		TelephonyManager telManager = (TelephonyManager) XmApplication.getInstance()
-				.getSystemService(XmApplication.getInstance().TELEPHONY_SERVICE); 
+				.getSystemService(Context.TELEPHONY_SERVICE); 
 		String operator = telManager.getSimOperator(); 
 
 		if (operator != null) {
@@ -205,7 +205,7 @@ public class DeviceInfoUtils {
 		String did = "";
 		try {
 			TelephonyManager tm = (TelephonyManager) XmApplication.getInstance()
-					.getSystemService(XmApplication.getInstance().TELEPHONY_SERVICE);
+					.getSystemService(Context.TELEPHONY_SERVICE);
 			did = tm.getDeviceId();
 			if (Utils.isEmpty(did)) {
 				WifiManager wifi = (WifiManager) XmApplication.getInstance().getApplicationContext()

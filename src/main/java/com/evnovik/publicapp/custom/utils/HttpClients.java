@@ -204,7 +204,7 @@ public class HttpClients {
 
         Header[] temp = new BasicHeader[headers.size()];
         for (int i = 0; i < headers.size(); i++) {
-            temp[i] = (Header) headers.get(i);
+            temp[i] = headers.get(i);
         }
         headers.clear();
         return temp;
