@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity {
                     return super.onKeyDown(keyCode, event);
                 } else {
                     mWebView.goBack();
-                    if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         return true;
                     }
                 }

@@ -305,7 +305,7 @@ public class SplashAct extends Activity {
                                                                 splash_activity_tg_ll.setVisibility(View.GONE);
                                                             }
 
-                                                            File file = new File("/data/data/com.evnovik.publicapp/hualu/spImage/sp_img");
+                                                            File file = new File(AppConstants.START_SP_IMAGE_CACHE_PATH + "sp_img");
                                                             // showSplash already drew the file at this path. The
                                                             // URL image is loaded only when that file does not
                                                             // exist.
@@ -370,7 +370,7 @@ public class SplashAct extends Activity {
      * Shows a previously saved splash image, if any. center_img must already be bound.
      */
     private void showSplash() {
-        File file = new File("/data/data/com.evnovik.publicapp/hualu/spImage/sp_img");
+        File file = new File(AppConstants.START_SP_IMAGE_CACHE_PATH + "sp_img");
         if (file.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
             center_img.setImageBitmap(bitmap);
@@ -425,7 +425,7 @@ public class SplashAct extends Activity {
                 if (Long.parseLong(myhour) == 0 && Long.parseLong(myminute) == 0 && Long.parseLong(mysecond) != 0) {
                     result = mysecond + "";
                 }
-                Log.e("splashAct", "result==" + result);
+                Log.e(tag, "result==" + result);
                 // result is built only from non-zero parts, so a noNetTime of "0" never matches
                 // here. In that case the overlay is not hidden this way. Any exception is caught
                 // below.
@@ -461,7 +461,7 @@ public class SplashAct extends Activity {
      * 2) × 1000 = 5000 ms, ticking every 1000 ms.
      */
     private void goCoutDown(String hv, String mv,String sv) {
-        Log.e("splashAct", "h==" + hv + "m==" + mv);
+        Log.e(tag, "h==" + hv + "m==" + mv);
         if (TextUtils.isEmpty(sv) || !TextUtils.isDigitsOnly(sv)) sv = "0";
         sv = (Integer.parseInt(sv) + 2)+"";
         long h = Long.parseLong(hv);

@@ -230,7 +230,7 @@ public class HeadUtils {
 
         SPUtils.getInstance("lang").put("lang", locale.getLanguage());
 
-        if (Build.VERSION.SDK_INT>=24){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             LocaleList localeList3 = LocaleList.getDefault();
             for (int i = 0; i < localeList3.size(); i++) {
                 Logger.e(i + " >3> " + localeList3.get(i).getLanguage() + "-" + localeList3.get(i).getCountry());

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.evnovik.publicapp.R;
 import com.evnovik.publicapp.bean.EventPayBean;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -51,8 +52,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         Log.e("weixin", "onPayFinish, errCode = " + resp.errCode);
 
-        // 5: pay response type
-        if (resp.getType() == 5) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             resultStatus = resp.errCode + "";
             switch (resp.errCode) {
                 case 0:

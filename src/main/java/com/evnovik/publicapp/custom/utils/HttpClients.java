@@ -370,8 +370,8 @@ public class HttpClients {
             // 发送POST请求必须设置如下两行
             conn.setDoOutput(true);
             conn.setDoInput(true);
-            conn.setReadTimeout(20000);
-            conn.setConnectTimeout(20000);
+            conn.setReadTimeout(SO_TIMEOUT);
+            conn.setConnectTimeout(CONNECTION_TIMEOUT);
             // 获取URLConnection对象对应的输出流
             if (param != null && !param.trim().equals("")) {
                 out = new PrintWriter(conn.getOutputStream());
