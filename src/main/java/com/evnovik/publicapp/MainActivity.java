@@ -416,11 +416,9 @@ public class MainActivity extends BaseActivity {
     public void ShareBack(ShareLinkBean messageEvent) {
         Logger.e("" + messageEvent.isSuccess());
         if (messageEvent.isSuccess()) {
-            String aa = "success";
-            mWebView.loadUrl("javascript:sharecallback('" + aa + "')");
+            mWebView.loadUrl("javascript:sharecallback('success')");
         } else {
-            String aa = "fail";
-            mWebView.loadUrl("javascript:sharecallback('" + aa + "')");
+            mWebView.loadUrl("javascript:sharecallback('fail')");
         }
     }
 
@@ -429,11 +427,9 @@ public class MainActivity extends BaseActivity {
     public void payBack(EventPayBean messageEvent) {
         Logger.e("" + messageEvent.isSuccess());
         if (messageEvent.isSuccess()) {
-            String aa = "success";
-            mWebView.loadUrl("javascript:paycallback('" + aa + "')");
+            mWebView.loadUrl("javascript:paycallback('success')");
         } else {
-            String aa = "fail";
-            mWebView.loadUrl("javascript:paycallback('" + aa + "')");
+            mWebView.loadUrl("javascript:paycallback('fail')");
         }
     }
 
@@ -451,8 +447,7 @@ public class MainActivity extends BaseActivity {
             mWebView.loadUrl("javascript:logincallback('" + aa + "')");
             Log.e("shouquan", "javascript:logincallback('" + aa + "')");
         } else {
-            String aa = "fail";
-            mWebView.loadUrl("javascript:logincallback('" + aa + "')");
+            mWebView.loadUrl("javascript:logincallback('fail')");
         }
 
     }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -111,9 +110,6 @@ public class SplashAct extends Activity {
             splash_img_ll = findViewById(R.id.splash_img_ll);
             splash_img = findViewById(R.id.splash_img);
             Picasso.with(this).load(R.mipmap.sp_center_icon).into(splash_img);
-            long ts = System.currentTimeMillis() / 1000;
-            SharedPreferences sp = getSharedPreferences("TingXiFirst", Context.MODE_PRIVATE);
-            Boolean isFirstRun = sp.getBoolean("FIRST", true);
 
             // All other setup waits for this request: init() runs only from onSucceed, and a
             // denial ends the process.
@@ -301,7 +297,6 @@ public class SplashAct extends Activity {
                                                                 Picasso.with(SplashAct.this).load(appInfoModelImg.getData().getData().get(0).getImg_tg()).into(splash_activity_feiicon);
                                                             }else{
                                                                 splash_activity_tg_ll_one.setVisibility(View.VISIBLE);
-                                                                splash_activity_tg_ll.setVisibility(View.GONE);
                                                                 splash_activity_tg_ll.setVisibility(View.GONE);
                                                             }
 

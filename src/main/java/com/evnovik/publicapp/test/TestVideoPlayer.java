@@ -104,8 +104,7 @@ public class TestVideoPlayer extends Activity{
         String videoUrl = String.format("http://127.0.0.1:%d/%s",
                 StreamProxy.getPort(), urlVideo);
 
-        Uri uri = Uri.parse(videoUrl);
-        return uri;
+        return Uri.parse(videoUrl);
     }
 	
 }

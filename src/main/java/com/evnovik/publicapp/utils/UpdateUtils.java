@@ -40,11 +40,9 @@ public class UpdateUtils {
         if (AppInfoContorller.getAppInfoModel() != null) {
             if (AppInfoContorller.getAppInfoModel().getData() != null) {
                 final String forBidden = AppInfoContorller.getAppInfoModel().getData().getForbidden();
-                String newVersionCode = AppInfoContorller.getAppInfoModel().getData().getVersioncode();
                 int needupdate = AppInfoContorller.getAppInfoModel().getData().getNeedupdate();
                 // 下载链接
                 final String apkUrl = AppInfoContorller.getAppInfoModel().getData().getUrl();
-                String localVersionCode = Utils.getVersion(context);
                 if (needupdate != 0) {
 
                     String messageStr = "1、优化布局  \n2、修复了闪退  \n3、完善了数据库  \n4、修复其它bug  \n5、完善了数据库  \n6、完善了数据库  \n7、完善了数据库完善了数据库完善了数据库完善了数据库完善了数据库完善了数据库 ";
@@ -58,8 +56,7 @@ public class UpdateUtils {
                     myMaterDialog.setPositiveButton(okStr, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    boolean isGranted;
-                                    isGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                    boolean isGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             == PackageManager.PERMISSION_GRANTED;
                                     if (!isGranted) {
                                         ActivityCompat.requestPermissions(context, new String[]{

@@ -56,8 +56,7 @@ public class HttpClients {
         if (params==null) {
             syncHttpClient.get(context, url, generateHeaders(), params, textHttpResponseHandler);
         }else{
-            RequestParams params1 = encryptParams(params);
-            syncHttpClient.post(context, url, generateHeaders(), params1,null, textHttpResponseHandler);
+            syncHttpClient.post(context, url, generateHeaders(), encryptParams(params),null, textHttpResponseHandler);
         }
     }
 
@@ -115,8 +114,7 @@ public class HttpClients {
         if (!Utils.isNetValid()) {
             throw new TaskException(TaskException.TaskError.noneNetwork.toString());
         }
-        final RequestParams tempP = encryptParams(params);
-        get(XmApplication.getInstance().getApplicationContext(), url, tempP,
+        get(XmApplication.getInstance().getApplicationContext(), url, encryptParams(params),
                 new TextHttpResponseHandler() {
 
                     @Override
@@ -148,9 +146,8 @@ public class HttpClients {
         if (!Utils.isNetValid()) {
             throw new TaskException(TaskException.TaskError.noneNetwork.toString());
         }
-        final RequestParams tempP = encryptParams(params);
         post(XmApplication.getInstance().getApplicationContext(),
-                url, tempP, new TextHttpResponseHandler() {
+                url, encryptParams(params), new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode,
                                           Header[] headers, String responseString,
