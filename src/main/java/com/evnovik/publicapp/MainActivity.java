@@ -168,8 +168,8 @@ public class MainActivity extends BaseActivity {
         mWebView.addJavascriptInterface(this, "androidLLCallback");//新的h5-script
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
                 showLoadingDialogs("加载中...");
                 if (!Utils.isNetValid()) {
                     //无网络
@@ -196,8 +196,8 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 dismissLoadingDialog();
                 if (Utils.isNetValid() && !isFailed) {
                     handler.sendEmptyMessage(HIDE_LOADING_VIEW);
@@ -211,14 +211,14 @@ public class MainActivity extends BaseActivity {
             IX5WebChromeClient.CustomViewCallback callback;
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override
-            public boolean onJsConfirm(WebView arg0, String arg1, String arg2,
-                                       JsResult arg3) {
-                return super.onJsConfirm(arg0, arg1, arg2, arg3);
+            public boolean onJsConfirm(WebView webView, String url, String message,
+                                       JsResult result) {
+                return super.onJsConfirm(webView, url, message, result);
             }
 
             /** 视频播放相关的方法 **/
@@ -248,9 +248,9 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onJsAlert(WebView arg0, String arg1, String arg2,
-                                     JsResult arg3) {
-                return super.onJsAlert(null, arg1, arg2, arg3);
+            public boolean onJsAlert(WebView webView, String url, String message,
+                                     JsResult result) {
+                return super.onJsAlert(null, url, message, result);
             }
 
             // For Android  < 3.0
@@ -442,10 +442,10 @@ public class MainActivity extends BaseActivity {
         Logger.e("" + messageEvent.isSuccess());
         if (messageEvent.isSuccess()) {
             // 转义后放入JS单引号字符串
-            String aa = JSON.toJSONString(messageEvent.mLoginThirdBean)
+            String loginJson = JSON.toJSONString(messageEvent.mLoginThirdBean)
                     .replace("\\", "\\\\").replace("'", "\\'");
-            mWebView.loadUrl("javascript:logincallback('" + aa + "')");
-            Log.e("shouquan", "javascript:logincallback('" + aa + "')");
+            mWebView.loadUrl("javascript:logincallback('" + loginJson + "')");
+            Log.e("shouquan", "javascript:logincallback('" + loginJson + "')");
         } else {
             mWebView.loadUrl("javascript:logincallback('fail')");
         }
@@ -689,9 +689,9 @@ public class MainActivity extends BaseActivity {
                     HttpClients.syncPost(orderInfo.getPay_url(), rp, new TextHttpResponseHandler() {
 
                         @Override
-                        public void onSuccess(int arg0, Header[] arg1, String arg2) {
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             try {
-                                PayInfo payInfo = JSON.parseObject(arg2, PayInfo.class);
+                                PayInfo payInfo = JSON.parseObject(responseString, PayInfo.class);
                                 Message msg = new Message();
                                 msg.obj = payInfo;
                                 msg.what = MSG_GET_PAYINFO_RESULT;
@@ -703,8 +703,8 @@ public class MainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-                            ToastUtils.showToast("失败===" + arg2 + "arg3======" + arg3);
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            ToastUtils.showToast("失败===" + responseString + "arg3======" + throwable);
                             handler.sendEmptyMessage(MSG_HIDE_LOADING);
                             EventBus.getDefault().post(new EventPayBean(false));
                         }
@@ -793,10 +793,10 @@ public class MainActivity extends BaseActivity {
             Log.e("获取用户成功", "用户信息");
             String name = null;
             String uid = null;
-            String iocnurl = null;
+            String iconUrl = null;
             try {
                 name = data.get("name");
-                iocnurl = data.get("iconurl");
+                iconUrl = data.get("iconurl");
                 if (umentType.equals("wx")) {
                     uid = data.get("openid");
                 } else {
@@ -810,7 +810,7 @@ public class MainActivity extends BaseActivity {
             bean.setId(uid);
             bean.setNickname(name);
             bean.setType(umentType);
-            bean.setAvatar(iocnurl);
+            bean.setAvatar(iconUrl);
             EventBus.getDefault().post(new EventLoginBean(true, bean));
         }
 

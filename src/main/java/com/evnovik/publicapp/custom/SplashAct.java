@@ -246,7 +246,7 @@ public class SplashAct extends Activity {
                         try {
                             HttpClients.get(AppConstants.URL_APP_SPLASH_IMG, null, new TextHttpResponseHandler() {
                                 @Override
-                                public void onFailure(final int i, final Header[] headers, final String s, Throwable throwable) {
+                                public void onFailure(final int statusCode, final Header[] headers, final String responseString, Throwable throwable) {
 
                                     XmApplication.getMainHandler().post(new Runnable() {
                                         @Override
@@ -260,19 +260,19 @@ public class SplashAct extends Activity {
                                 }
 
                                 @Override
-                                public void onSuccess(final int i, final Header[] headers, final String s) {
+                                public void onSuccess(final int statusCode, final Header[] headers, final String responseString) {
                                     XmApplication.getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             try{
                                                 // getString throws if "data" is absent. The catch
                                                 // then falls back to the default icon.
-                                                JSONObject object = new JSONObject(s);
+                                                JSONObject object = new JSONObject(responseString);
                                                 String data = object.getString("data");
                                                 // A "data" of "[]" or "" means there is no splash
                                                 // config, and the default icon is used.
-                                                if(s != null && !data.equals("[]") && !data.equals("")){
-                                                    appInfoModelImg = Utils.parserData(s, AppSplashInfo.class);
+                                                if(responseString != null && !data.equals("[]") && !data.equals("")){
+                                                    appInfoModelImg = Utils.parserData(responseString, AppSplashInfo.class);
                                                     if(null != appInfoModelImg && null != appInfoModelImg.getData() && null != appInfoModelImg.getData().getData() && !appInfoModelImg.getData().getData().isEmpty()){
 
                                                         // Only splash "1" uses the server config. Any other

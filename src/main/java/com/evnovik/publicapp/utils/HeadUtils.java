@@ -49,7 +49,7 @@ public class HeadUtils {
     public String sta;
     public static boolean user_first;
 
-    private static volatile HeadUtils mDeviceInfoUtils;
+    private static volatile HeadUtils mHeadUtils;
 
     private HeadUtils() {
         did = generateDiD();
@@ -63,10 +63,10 @@ public class HeadUtils {
     }
 
     public static HeadUtils getHeadUtils() {
-        if (mDeviceInfoUtils == null)
+        if (mHeadUtils == null)
             synchronized (HeadUtils.class) {
-                if (mDeviceInfoUtils == null) {
-                    mDeviceInfoUtils = new HeadUtils();
+                if (mHeadUtils == null) {
+                    mHeadUtils = new HeadUtils();
 
                     SharedPreferences setting = XmApplication.getInstance()
                             .getSharedPreferences("PublicAppFirst",
@@ -79,7 +79,7 @@ public class HeadUtils {
 
                 }
             }
-        return mDeviceInfoUtils;
+        return mHeadUtils;
     }
 
     private String generateDiD() {
@@ -123,9 +123,9 @@ public class HeadUtils {
             request = request.replace("]", "");
         }
         String desRequest = DES2.encrypt(request);
-        HttpParams params1 = new HttpParams();
-        params1.put("request", desRequest);
-        return params1;
+        HttpParams encryptedParams = new HttpParams();
+        encryptedParams.put("request", desRequest);
+        return encryptedParams;
     }
 
     // 网络头部文件
@@ -231,9 +231,9 @@ public class HeadUtils {
         SPUtils.getInstance("lang").put("lang", locale.getLanguage());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            LocaleList localeList3 = LocaleList.getDefault();
-            for (int i = 0; i < localeList3.size(); i++) {
-                Logger.e(i + " >3> " + localeList3.get(i).getLanguage() + "-" + localeList3.get(i).getCountry());
+            LocaleList localeList = LocaleList.getDefault();
+            for (int i = 0; i < localeList.size(); i++) {
+                Logger.e(i + " >3> " + localeList.get(i).getLanguage() + "-" + localeList.get(i).getCountry());
             }
         }
 

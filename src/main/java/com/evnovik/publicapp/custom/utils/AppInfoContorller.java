@@ -141,14 +141,14 @@ public class AppInfoContorller {
 			}
 			HttpClients.getAsyncHttpClient().get(info.getData().getData().get(0).getImg(), new FileAsyncHttpResponseHandler(file){
 				@Override
-				public void onFailure(int arg0, Header[] arg1, Throwable arg2,
-						File arg3) {
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+						File file) {
 				}
 
 				@Override
-				public void onSuccess(int i, Header[] headers, File file) {
+				public void onSuccess(int statusCode, Header[] headers, File file) {
 					Log.e(tag, "xxxxxxxxxxxxxxx==" + file);
-					if (i == 200) {
+					if (statusCode == 200) {
 						PreferenceUtil.getPreferenceUtil().setSPImg(
 								info.getData().getData().get(0).getImg());
 					}

@@ -18,9 +18,9 @@ public class PicassoUtils {
      * @param url
      * @param placeImage
      * @param errorImage
-     * @param glide_iv
+     * @param imageView
      */
-    public static void loadBlurImageUrl(Context context, String url, int placeImage, int errorImage, ImageView glide_iv) {
+    public static void loadBlurImageUrl(Context context, String url, int placeImage, int errorImage, ImageView imageView) {
         // Picasso rejects an empty path, so a null or empty url becomes a non-empty string that
         // fails to load and shows the error image instead.
         if (url == null || url.equals("")) {
@@ -35,16 +35,16 @@ public class PicassoUtils {
                     .placeholder(placeImage)
                     .error(errorImage)
                     .transform(new PicBlurTransformation(context, 3, 6))
-                    .into(glide_iv);
+                    .into(imageView);
         } else {
             Picasso
                     .with(context)
                     .load(url)
                     .transform(new PicBlurTransformation(context, 3, 6))
-                    .into(glide_iv);
+                    .into(imageView);
         }
     }
-    public static void loadImageUrl(Context context, String url, int placeImage, int errorImage, ImageView glide_iv) {
+    public static void loadImageUrl(Context context, String url, int placeImage, int errorImage, ImageView imageView) {
         if (url == null || url.equals("")) {
             url = "1235456";
         }
@@ -54,19 +54,19 @@ public class PicassoUtils {
                     .load(url)
                     .placeholder(placeImage)
                     .error(errorImage)
-                    .into(glide_iv);
+                    .into(imageView);
         } else {
             Picasso
                     .with(context)
                     .load(url)
-                    .into(glide_iv);
+                    .into(imageView);
         }
     }
 
     /**
      * Picasso rejects a zero resource id, so 0 falls back to the launcher icon.
      */
-    public static void loadDrawableBlurIImage(Context context, int url, int placeImage, int errorImage, ImageView glide_iv) {
+    public static void loadDrawableBlurIImage(Context context, int url, int placeImage, int errorImage, ImageView imageView) {
         if (url == 0) {
             url = R.drawable.ic_launcher;
         }
@@ -77,13 +77,13 @@ public class PicassoUtils {
                     .placeholder(placeImage)
                     .error(errorImage)
                     .transform(new PicBlurTransformation(context, 3, 6))
-                    .into(glide_iv);
+                    .into(imageView);
         } else {
             Picasso
                     .with(context)
                     .load(url)
                     .transform(new PicBlurTransformation(context, 3, 6))
-                    .into(glide_iv);
+                    .into(imageView);
         }
     }
 }
