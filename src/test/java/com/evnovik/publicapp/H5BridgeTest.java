@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import publisherapi.ApiServer;
 
-/** Jobs 5-7: share, pay and third-party login asked for by the page on androidLLCallback. */
+/** Share, pay and third-party login asked for by the page on androidLLCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class H5BridgeTest {
 

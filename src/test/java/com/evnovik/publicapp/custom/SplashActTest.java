@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import publisherapi.ApiServer;
 
-/** Jobs 1 and 2: start-up through the permission request and the splash the server configures. */
+/** Start-up through the permission request and the splash the server configures. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: pushes sent to the manifest receiver as the JPush service sends them. */
+/** Pushes sent to the manifest receiver as the JPush service sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class JpushReceiverTest {
 
